@@ -219,6 +219,16 @@ public class ShowAllPortStatus extends Applet implements Runnable
         {
             // Reset so that a thread started after stop() does not exit at once.
             ThreadExitFlag=0;
+            // stop() releases the status arrays, so a start after it allocates them again.
+            if (LinkStatus == null)
+            {
+                PowerStatus = new byte[4];
+                LinkStatus = new byte[AllPorts];
+                Speed = new byte[AllPorts];
+                MDI = new byte[AllPorts];
+                FLOW = new byte[AllPorts];
+                TrafficLoading = new int[AllPorts];
+            }
             theStatus = new Thread (this);
             theStatus.start ();          
             ErrorFlags = false;
@@ -227,7 +237,8 @@ public class ShowAllPortStatus extends Applet implements Runnable
 
     public void run()
     {
-        while (theStatus != null)
+        // Only the thread that the last start() made polls; an older one ends after its sleep.
+        while (theStatus == Thread.currentThread())
         {
         	// Lets the loop end after stop(). The flag is only seen once the current sleep
         	// finishes.

@@ -81,6 +81,14 @@ public class ShowAllPortStatusTest
             waitFor(applet, c -> c.get(0).get(6).equals("12%") && c.get(1).get(6).equals("88%"), 5);
             Files.writeString(table, TABLE.replace("G1 1 4 0 1 12", "G1 0 4 0 1 30"));
             waitFor(applet, c -> c.get(0).equals(List.of("G1", "Off", "---", "---", "---", "---", "30%")), 15);
+            // Stopped and started again within one poll period, as on a reload: the old thread ends
+            // after its sleep and the new one goes on polling.
+            Thread old = applet.theStatus;
+            applet.stop();
+            applet.start();
+            waitFor(applet, c -> c.get(0).get(6).equals("30%"), 5);
+            old.join(12000);
+            assertFalse(old.isAlive());
         }
         finally
         {
