@@ -189,6 +189,10 @@ public class ShowAllPortStatus extends Applet implements Runnable
         int objnid = DstAddr.indexOf("//");
        	int idd = DstAddr.substring(objnid + 2).indexOf("/");    	
     	Hostname = DstAddr.substring(objnid + 2, objnid + 2 + idd);
+    	// Drop a web server port such as :8080; the colons inside [::1] come before the "]".
+    	idd = Hostname.lastIndexOf(":");
+    	if (idd > Hostname.lastIndexOf("]"))
+    		Hostname = Hostname.substring(0, idd);
     	try {
 			Host = InetAddress.getByName(Hostname);
 			v6Flag = false;

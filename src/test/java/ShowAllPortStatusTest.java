@@ -69,6 +69,8 @@ public class ShowAllPortStatusTest
         assertEquals(List.of(List.of("G1", "On", "1G", "On", "Half", "MDI", "0%"),
             List.of("G2", "On", "1G", "Off", "Full", "MDIX", "0%")), columns(applet(3, "http://localhost/")));
         assertEquals(List.of("T1"), names(columns(applet(4, "http://localhost/"))));
+        // A code base that names the web server's port still reaches the switch on 4001.
+        assertEquals(names(mega), names(columns(applet(2, "http://localhost:8080/"))));
     }
 
     @Test
