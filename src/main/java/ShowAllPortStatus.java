@@ -644,7 +644,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 ErrorFlags = false;
             }               
         }
-        catch(IOException e) {  
+        catch(Exception e) {  
             ErrorFlags = true;
             System.out.println("getEtherDeviceStatus error:"+e.toString());
             sbuf =null;
