@@ -2,8 +2,8 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -593,7 +593,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 System.out.println("Connection error");
             }
             
-            InputStream inn = ss.getInputStream();
+            DataInputStream inn = new DataInputStream(ss.getInputStream());
             OutputStream ou = ss.getOutputStream ();                
             ou.write(sbuf);  
             ou.flush();
@@ -603,12 +603,12 @@ public class ShowAllPortStatus extends Applet implements Runnable
             // Only a reply with method byte 0 is parsed. Any other value leaves the status arrays
             // and ErrorFlags as they were.
             if(mtd == 0){ 
-                inn.read(buf, 0, 2);
+                inn.readFully(buf, 0, 2);
                 // The reply body is 4 power bytes, 4 bytes that are never read, then four blocks
                 // of AllPorts bytes each: link, speed, MDI, flow, in that order. With AllPorts =
                 // 10 the body is 48 bytes: link at 8..17, speed at 18..27, MDI at 28..37, flow at
                 // 38..47.
-                inn.read(bbuf, 0, (AllPorts*4)+8);           
+                inn.readFully(bbuf, 0, (AllPorts*4)+8);           
                 PowerStatus[0] = bbuf[0];
                 PowerStatus[1] = bbuf[1];
                 PowerStatus[2] = bbuf[2];
@@ -690,7 +690,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 System.out.println("Connection error");
             }
             
-            InputStream inn = ss.getInputStream();
+            DataInputStream inn = new DataInputStream(ss.getInputStream());
             OutputStream ou = ss.getOutputStream ();
             // One connection serves the whole sweep, with one request and one reply per port, in
             // port order. Replies are read in the same order they were asked for.
@@ -704,11 +704,11 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 short cls = (short)inn.read();                           
                  short mtd = (short)inn.read();                           
                 if(mtd == 0){              
-                    inn.read(buf, 0, 2);   //responded pkt structure
+                    inn.readFully(buf, 0, 2);   //responded pkt structure
                     // The two bytes before the body give its length, high byte first. For example,
                     // 0x00 0x26 means 38 bytes. A length above 128 overruns bb. The catch below
                     // turns that into ErrorFlags = true.
-                    inn.read(bb, 0, ((buf[0]&0xff)<<8)+(buf[1]&0xff)); 
+                    inn.readFully(bb, 0, ((buf[0]&0xff)<<8)+(buf[1]&0xff)); 
                     // Body byte 0 is skipped. Layout: 1 trunk display flag, 2 trunk status, 3..22
                     // port name, 23 interface, 24 line swap, 25 link, 26 speed, 27 MDI, 28 flow,
                     // 29..32 traffic, 33..36 IP, 37 more-IP. The parse ends at index 38.
