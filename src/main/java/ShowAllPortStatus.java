@@ -15,7 +15,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
     static final boolean DEBUG = false;
     static final int SEND_PORT = 4001;
 
-    //Traffice Status 
+    //Traffic Status 
     boolean v6Flag = false;
     ShowAllPortStatus theApp;
     Thread theStatus = null;
@@ -35,7 +35,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
     private byte PortName_fromCmd[][];//the real value of port name from web cmd
     //active port name
     private int ActivePort[];//The serial number of the opened port of the display on the web page
-    private String ActivatePortName[];//active port name
+    private String ActivePortName[];//active port name
     private int ActiveMegaPort[];//The real Mega serial number of the opened port of the display on the web page
     private int ActiveGigaPort[];//The real Giga serial number of the opened port of the display on the web page
     private int ActiveTrunkPort[];//The real Trunk serial number of the opened port of the display on the web page
@@ -51,7 +51,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
 
     // Port Display
     private int portDisplay_rangeStart = 0;
-    private int portDisplay_rangeStopt = 0;//the range of active port
+    private int portDisplay_rangeStop = 0;//the range of active port
     private int PortCnt;
     private int Type;
    
@@ -114,7 +114,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
         getParameter_web();
         //Active port define
         ActivePort = new int[AllPorts];//active port list for display.//For the web display.
-        ActivatePortName = new String[AllPorts];
+        ActivePortName = new String[AllPorts];
         ActiveMegaPort = new int[AllMegaPorts];//active megaport list for display.//For the web display.
         ActiveGigaPort = new int[AllGigaPorts];//active gigaport list for display.//For the web display.
         ActiveTrunkPort = new int[AllTrunkPorts]; //active trunkport list for display.//For the web display.       
@@ -253,7 +253,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                	getEtherDeviceStatus();
                	// This poll runs second and overwrites LinkStatus, Speed, MDI and FLOW for every
                	// port it gets a reply for. So the traffic reply's values are the ones shown.
-               	getEtherDeviceTrafficeLoad(Type);
+               	getEtherDeviceTrafficLoad(Type);
                 repaint ();
                 // The device is polled every 10 seconds.
                 Thread.sleep(10000);
@@ -308,23 +308,23 @@ public class ShowAllPortStatus extends Applet implements Runnable
        * 3:Giga switch;
        * 4:Trunk switch.
          **********************Id definitions**********************/
-         int vertival_title=0;
+         int vertical_title=0;
         g.drawString(Label_Link, 1, start_Y);   
-        g.drawString("SPD", 1, start_Y+incre_gap*(++vertival_title));  
-        g.drawString("F.C.", 1, start_Y+incre_gap*(++vertival_title));  
-        g.drawString("DPX", 1, start_Y+incre_gap*(++vertival_title));         
-        g.drawString("MDI/X", 1, start_Y+incre_gap*(++vertival_title));     
-        g.drawString(Label_LOAD, 1, start_Y+incre_gap*(++vertival_title));  
+        g.drawString("SPD", 1, start_Y+incre_gap*(++vertical_title));  
+        g.drawString("F.C.", 1, start_Y+incre_gap*(++vertical_title));  
+        g.drawString("DPX", 1, start_Y+incre_gap*(++vertical_title));         
+        g.drawString("MDI/X", 1, start_Y+incre_gap*(++vertical_title));     
+        g.drawString(Label_LOAD, 1, start_Y+incre_gap*(++vertical_title));  
         // Leaves one empty row between the data rows and the legend lines.
-        ++vertival_title;
-        g.drawString(Label_Speed, 1, start_Y+incre_gap*(++vertival_title));
-        g.drawString(Label_FDXFlowCtrl, 100, start_Y+incre_gap*vertival_title);    
-        g.drawString(Label_Duplex, 200, start_Y + incre_gap*vertival_title);
-        g.drawString(Label_Disable, 300, start_Y + incre_gap*vertival_title);
-        g.drawString("10G=10 GigaBit", 1, start_Y+incre_gap*(++vertival_title));     
-        g.drawString(Label_1Gigabit, 100, start_Y + incre_gap*vertival_title);    
-        g.drawString(Label_100Megabit, 200, start_Y + incre_gap*vertival_title);    
-        g.drawString(Label_10Megabit, 300, start_Y + incre_gap*vertival_title);    
+        ++vertical_title;
+        g.drawString(Label_Speed, 1, start_Y+incre_gap*(++vertical_title));
+        g.drawString(Label_FDXFlowCtrl, 100, start_Y+incre_gap*vertical_title);    
+        g.drawString(Label_Duplex, 200, start_Y + incre_gap*vertical_title);
+        g.drawString(Label_Disable, 300, start_Y + incre_gap*vertical_title);
+        g.drawString("10G=10 GigaBit", 1, start_Y+incre_gap*(++vertical_title));     
+        g.drawString(Label_1Gigabit, 100, start_Y + incre_gap*vertical_title);    
+        g.drawString(Label_100Megabit, 200, start_Y + incre_gap*vertical_title);    
+        g.drawString(Label_10Megabit, 300, start_Y + incre_gap*vertical_title);    
         
 
         // The Type parameter picks which single port group is drawn. Any value other than 2, 3 or
@@ -343,7 +343,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                     ppp = Exist_PORT_MEGA_NUM;
                     ActiveMegaPort[kk] = k;//active megaport list.
                     ActivePort[kk] = ActiveMegaPort[kk];//active port list for display.
-                    ActivatePortName[kk] =PortName[ActiveMegaPort[kk]];//active port list for display.
+                    ActivePortName[kk] =PortName[ActiveMegaPort[kk]];//active port list for display.
                     kk++;
 
                 }//exist
@@ -360,7 +360,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                     ppp = Exist_PORT_GIGA_NUM;
                     ActiveGigaPort[kk] = k;//active gigaport list.
                     ActivePort[kk] = ActiveGigaPort[kk];
-                    ActivatePortName[kk]= PortName[ActiveGigaPort[kk]] ;
+                    ActivePortName[kk]= PortName[ActiveGigaPort[kk]] ;
                     kk++;
                 }//exist
             }
@@ -375,7 +375,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                     ppp = Exist_PORT_TRUNK_NUM;
                     ActiveTrunkPort[kk] = k;//active trunkport list.
                     ActivePort[kk] = ActiveTrunkPort[kk];
-                    ActivatePortName[kk]= PortName[ActiveTrunkPort[kk]] ;
+                    ActivePortName[kk]= PortName[ActiveTrunkPort[kk]] ;
                     kk++;
                 }//exist
                 }
@@ -394,7 +394,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                   //Writing Port Name
                   g.setColor(new Color(0, 153, 0));//green
                     g.setFont (new Font("Arial", Font.PLAIN, 12));       
-                  g.drawString(ActivatePortName[k], inx+k*PW+pdx, 21);   
+                  g.drawString(ActivePortName[k], inx+k*PW+pdx, 21);   
 
                   g.setColor(Color.black);
                   g.setFont (new Font ("Arial", Font.PLAIN, 10));
@@ -666,7 +666,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
 
 
     // get trafficLoading for each ports
-    private int getEtherDeviceTrafficeLoad(int type)
+    private int getEtherDeviceTrafficLoad(int type)
     {
         int i,index =0;
         byte[] buf = new byte[2];
