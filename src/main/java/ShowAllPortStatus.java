@@ -186,25 +186,25 @@ public class ShowAllPortStatus extends Applet implements Runnable
     {
         String Hostname = null;
         String DstAddr = getCodeBase().toString();
-        int objnid = DstAddr.indexOf("//");
-       	int idd = DstAddr.substring(objnid + 2).indexOf("/");    	
-    	Hostname = DstAddr.substring(objnid + 2, objnid + 2 + idd);
+        int begin = DstAddr.indexOf("//");
+       	int end = DstAddr.substring(begin + 2).indexOf("/");    	
+    	Hostname = DstAddr.substring(begin + 2, begin + 2 + end);
     	// Drop a web server port such as :8080; the colons inside [::1] come before the "]".
-    	idd = Hostname.lastIndexOf(":");
-    	if (idd > Hostname.lastIndexOf("]"))
-    		Hostname = Hostname.substring(0, idd);
+    	end = Hostname.lastIndexOf(":");
+    	if (end > Hostname.lastIndexOf("]"))
+    		Hostname = Hostname.substring(0, end);
     	try {
 			Host = InetAddress.getByName(Hostname);
 			v6Flag = false;
 		} catch (UnknownHostException e) {
 			System.out.println("Error : " + e.toString());
 			//Added for IPv6
-			objnid = Hostname.indexOf("[");
+			begin = Hostname.indexOf("[");
 			// Strips the square brackets around an IPv6 literal before the second lookup.
-			if(objnid!=-1){
-				Hostname = Hostname.substring(objnid+1);
-				idd = Hostname.indexOf("]");
-				Hostname = Hostname.substring(0, idd);
+			if(begin!=-1){
+				Hostname = Hostname.substring(begin+1);
+				end = Hostname.indexOf("]");
+				Hostname = Hostname.substring(0, end);
 			}
 			try {
 				Host6 = (Inet6Address)Inet6Address.getByName(Hostname);
@@ -288,7 +288,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
     {
         int k = 0;
         int pN;
-        int ppp = 0;  
+        int columnCount = 0;  
         Exist_PORT_MEGA_NUM = 0;
         Exist_PORT_GIGA_NUM = 0;
         Exist_PORT_TRUNK_NUM = 0;
@@ -328,7 +328,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
         
 
         // The Type parameter picks which single port group is drawn. Any value other than 2, 3 or
-        // 4 leaves ppp at 0, so only the legend is drawn.
+        // 4 leaves columnCount at 0, so only the legend is drawn.
         if(Type==DEFINE_DISPLAY_TYPE_Mega){
             
             int kk=0;
@@ -340,7 +340,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 // unknown ones, makes it a column.
                 if(LinkStatus[k]!=3){
                      Exist_PORT_MEGA_NUM++;
-                    ppp = Exist_PORT_MEGA_NUM;
+                    columnCount = Exist_PORT_MEGA_NUM;
                     ActiveMegaPort[kk] = k;//active megaport list.
                     ActivePort[kk] = ActiveMegaPort[kk];//active port list for display.
                     ActivePortName[kk] =PortName[ActiveMegaPort[kk]];//active port list for display.
@@ -357,7 +357,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
             for(k=pN;k<GigaStopInd;k++){
                 if(LinkStatus[k]!=3){
                     Exist_PORT_GIGA_NUM++;
-                    ppp = Exist_PORT_GIGA_NUM;
+                    columnCount = Exist_PORT_GIGA_NUM;
                     ActiveGigaPort[kk] = k;//active gigaport list.
                     ActivePort[kk] = ActiveGigaPort[kk];
                     ActivePortName[kk]= PortName[ActiveGigaPort[kk]] ;
@@ -372,7 +372,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
             for(k=pN;k<TrunkStopInd;k++){
                 if(LinkStatus[k]!=3){
                     Exist_PORT_TRUNK_NUM++;
-                    ppp = Exist_PORT_TRUNK_NUM;
+                    columnCount = Exist_PORT_TRUNK_NUM;
                     ActiveTrunkPort[kk] = k;//active trunkport list.
                     ActivePort[kk] = ActiveTrunkPort[kk];
                     ActivePortName[kk]= PortName[ActiveTrunkPort[kk]] ;
@@ -381,15 +381,15 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 }
         }
       
-             // ppp is the number of columns found above. When it is 0 the loop body never runs, so
-             // the division by ppp never happens.
-             for(k=0;k<ppp;k++){
+             // columnCount is the number of columns found above. When it is 0 the loop body never runs, so
+             // the division by columnCount never happens.
+             for(k=0;k<columnCount;k++){
                   int pdx = 2;               
 
                   // Each column gets an equal share of the width between the margins. For example,
                   // with a 600-pixel applet and 6 ports: (570 - 30) / 6 = 90, inx = 75, and column
                   // k starts at 75 + 90k.
-                  int PW = (int)((StopX-StartX)/ppp);
+                  int PW = (int)((StopX-StartX)/columnCount);
                   int inx = StartX+ (int)(PW/2);
                   //Writing Port Name
                   g.setColor(new Color(0, 153, 0));//green
