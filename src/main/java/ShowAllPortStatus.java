@@ -130,7 +130,6 @@ public class ShowAllPortStatus extends Applet implements Runnable
         PortInterface = new byte[AllPorts];              
         MORE_IP = new byte[AllPorts];
         IP = new byte[AllPorts][4];
-        TrafficLoading = new int[AllPorts];
         //Set up the sub port initial index.
         MegaStartInd = 1;
         // Port ranges are 1-based and contiguous: mega first, then giga, then trunk. With 8 mega,
@@ -166,8 +165,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
        
         AllPorts = AllMegaPorts+AllGigaPorts+AllTrunkPorts; //define the range of total ports
         for(int i=0;i<AllPorts;i++){
-           String k = "PortName"+String.valueOf(i);
-           PortName[i] = getParameter(k);
+           PortName[i] = getParameter("PortName"+i);
         }
     }
 
@@ -301,7 +299,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
         g.setFont (new Font ("TimesRoman", Font.PLAIN, 10));
         // Rows are 19 pixels apart starting at y = 34: link, speed, flow, duplex, MDI and load at
         // 34..129. The legend lines follow.
-        int start_Y =34,start_X=StartX, incre_gap=19, lineLength=31;      
+        int start_Y =34, incre_gap=19;      
        
       /***********************Id definitions**********************
        * 2:Mega switch;
@@ -389,8 +387,8 @@ public class ShowAllPortStatus extends Applet implements Runnable
                   // Each column gets an equal share of the width between the margins. For example,
                   // with a 600-pixel applet and 6 ports: (570 - 30) / 6 = 90, inx = 75, and column
                   // k starts at 75 + 90k.
-                  int PW = (int)((StopX-StartX)/columnCount);
-                  int inx = StartX+ (int)(PW/2);
+                  int PW = (StopX-StartX)/columnCount;
+                  int inx = StartX+ PW/2;
                   //Writing Port Name
                   g.setColor(new Color(0, 153, 0));//green
                     g.setFont (new Font("Arial", Font.PLAIN, 12));       
@@ -551,7 +549,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
                       g.drawString(" ---", inx+k*PW, incre_gap*5 + start_Y);                      
                   }else  
                   {        
-                      sCompare = String.valueOf(TrafficLoading[ActivePort[k]]) + "%";
+                      sCompare = TrafficLoading[ActivePort[k]] + "%";
                       g.drawString(sCompare, inx+k*PW, incre_gap*5 + start_Y);
                   }                                  
              } 
@@ -697,7 +695,7 @@ public class ShowAllPortStatus extends Applet implements Runnable
             for(i=0;i<AllPorts;i++){
                 // The last request byte carries the 0-based port index. Only its low 8 bits are
                 // sent.
-                sbuf[7] = (byte)(i); 
+                sbuf[7] = (byte)i; 
                 ou.write(sbuf);    //request pkt for each loop
                 ou.flush();
 
