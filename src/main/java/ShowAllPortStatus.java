@@ -379,8 +379,8 @@ public class ShowAllPortStatus extends Applet implements Runnable
                 }
         }
       
-             // columnCount is the number of columns found above. When it is 0 the loop body never runs, so
-             // the division by columnCount never happens.
+             // columnCount is the number of columns found above. When it is 0 the loop body never
+             // runs, so the division by columnCount never happens.
              for(k=0;k<columnCount;k++){
                   int pdx = 2;               
 
